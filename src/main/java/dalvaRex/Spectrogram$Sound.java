@@ -1,0 +1,28 @@
+package dalvaRex;
+
+import java.awt.Color;
+
+public class Spectrogram$Sound {
+	
+	public float level;
+	public float levelSize;
+	public int gridIndex;
+	public float[] spect, dBspectrum;
+	public double[] loc;
+	public Color col;
+	
+	public Spectrogram$Sound(Spectrogram owner, int sourceIndex, float cx, float cy, Color mkcol) {
+		gridIndex = sourceIndex;
+		level = cx;
+		levelSize = cy;
+		col = mkcol;
+	}
+
+	public Spectrogram$Sound(Spectrogram owner, int sourceIndex) {
+		gridIndex = sourceIndex;
+		spect = new float[owner.spectrumSize];
+		dBspectrum = new float[owner.spectrumSize];
+	}
+	
+	
+}

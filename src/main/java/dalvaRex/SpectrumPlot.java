@@ -1,0 +1,43 @@
+package dalvaRex;
+
+import ij.ImagePlus;
+import ij.gui.Plot;
+import ij.gui.PlotWindow;
+import ij.process.ByteProcessor;
+
+/// Plot whose windows are created as SpectrumPlotWindow instances.
+class SpectrumPlot extends Plot
+{
+    private ImagePlus image=null;
+    final BX bx;
+
+    /**
+     * The constructors are private, so instances are created only from within this class.
+     */
+    private  SpectrumPlot(BX bx_p, String title, String xLabel, String yLabel, float[] xValues, float[] yValues){
+        super(title, xLabel, yLabel, xValues, yValues);
+        bx=bx_p;
+    }
+
+    private  SpectrumPlot(BX bx_p, String title, String xLabel, String yLabel){
+        super(title, xLabel, yLabel);
+        bx=bx_p;
+        
+    }
+
+    private PlotWindow showPlot()
+    {
+        return show();
+    }
+
+    /**
+     * Builds a blank a-by-b byte image, keeps it in image, and returns a SpectrumPlotWindow that
+     * shows this plot over it.
+     */
+    private SpectrumPlotWindow createWindow(int a, int b)
+    {
+        ByteProcessor bp = new ByteProcessor(a,b);
+        image = new ImagePlus("myname",bp);
+        return new SpectrumPlotWindow(bx, image, this);
+    }
+}
