@@ -60,7 +60,7 @@ class BlurKernel
    {  // Output starts filled with fillValue:
 	  // Border rows and columns always get fillValue. A point is kept when it is strictly above
 	  // its left, right, upper-left and lower-right neighbours, and not below the points directly
-	  // above and below it.
+	  // above and below it and its upper-right and lower-left neighbours.
 	  float[] dst = new float[size];
 	  for (int j=0; j<size; j++) dst[j]=fillValue;
 	  
@@ -75,8 +75,8 @@ class BlurKernel
    	      if (src[n] <  src[n-width]) isMax=false;
    	      if (src[n] <= src[n-1-width]) isMax=false;
    	      if (src[n] <= src[n+1+width]) isMax=false;
-   	      if (src[n] <  src[n+width+1]) isMax=false;
-   	      if (src[n] <  src[n-width-1]) isMax=false;
+   	      if (src[n] <  src[n+width-1]) isMax=false;
+   	      if (src[n] <  src[n-width+1]) isMax=false;
    	      if (isMax) dst[n]=src[n];
    	  }
       // Results are copied back only at the end, because every comparison reads unmodified src

@@ -1,6 +1,9 @@
 package dalvaRex;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Each block holds blockLength ints, an optional long timestamp and an inWidth x inHeight image.
@@ -32,6 +35,7 @@ class FrameReader {
 	  int[] inputPixels=null;
 	  boolean eof;
 	  long bytesRead=0;
+	  double[][] mics;  // x and y of each microphone in metres, from the header
 
 	  public FrameReader(DataInputStream in, double millisPerUnit, int outWidth, int outHeight, int inWidth, int inHeight, 
 			  boolean hasTimestamps, int blockSize,double rate, int frameCount, int sampleCount, int tileWidth, int tileRows)
@@ -62,6 +66,32 @@ class FrameReader {
 	    startTimer();
 	  }
 	  
+	  /**
+	   * Opens a .bin recording: a header of 7 big-endian ints (sample rate, channels, tileWidth,
+	   * tileRows, imageWidth, imageHeight, hasTimestamps) and the x, y floats of each microphone.
+	   * Each readFrames call delivers frameCount frames; the camera image is resampled to
+	   * outWidth pixels wide.
+	   */
+	  static FrameReader open(String path, int frameCount, int outWidth) throws IOException
+	  {
+	    DataInputStream in=new DataInputStream(new BufferedInputStream(new FileInputStream(path)));
+	    int rate=in.readInt(), channels=in.readInt(), tileWidth=in.readInt(), tileRows=in.readInt();
+	    int inWidth=in.readInt(), inHeight=in.readInt();
+	    boolean hasTimestamps=in.readInt()!=0;
+	    double[][] mics=new double[channels][2];
+	    for (int c=0; c<channels; c++)
+	    {
+	      mics[c][0]=in.readFloat();
+	      mics[c][1]=in.readFloat();
+	    }
+	    if (inWidth==0) outWidth=0;
+	    int outHeight=outWidth==0 ? 0 : inHeight*outWidth/inWidth;
+	    FrameReader reader=new FrameReader(in, 1000.0*frameCount/rate, outWidth, outHeight, inWidth, inHeight,
+	        hasTimestamps, tileRows*tileWidth*channels, rate, frameCount, channels, tileWidth, tileRows);
+	    reader.mics=mics;
+	    return reader;
+	  }
+
 	  void startTimer()
 	  {
 	    // startMillis is kept in units of millisPerUnit, not in milliseconds.

@@ -18,7 +18,7 @@ public class Spectrogram$CcmAccess extends Thread
   int channelCount = 96;   // nch = number of channels
   public int nPacketsPerRing = 200;// number of TCP packets in ring buffer
 
-  String ipAddress = "192.168.0.10";
+  String ipAddress = System.getProperty("array.address", "192.168.0.10");
 
   boolean interleavedLayout = true;   // true: floats are big-endian, false: little-endian
   public boolean connected = false;
@@ -34,7 +34,18 @@ public class Spectrogram$CcmAccess extends Thread
   byte[] headerBytes = new byte[4];   // raw bytes of first 4 bytes of TCP packet
   final Spectrogram owner;
 
-  public void stopCom() {};
+  public void stopCom()
+  {
+    try
+    {
+      if (socket != null) socket.close();
+    }
+    catch (IOException Ex)
+    {
+      System.out.println("Exception closing communication " + Ex);
+    }
+    connected = false;
+  }
 
 
   /**
@@ -167,7 +178,7 @@ public class Spectrogram$CcmAccess extends Thread
                   int j = 4 * (t * channelCount + chan);   // index in bytes
                   if (owner.selectedMic > -1) {
                   	int k = 4 * (t * channelCount + owner.selectedMic);
-                  	j = 4 * t; // a mic is selected: read from the start of this sample
+                  	j = k; // a mic is selected: every channel gets that mic
                   }
                   // Big-endian: the first byte is the most significant.
                   int ii = (packetBuffer[j++] & 0xFF) << 24 |

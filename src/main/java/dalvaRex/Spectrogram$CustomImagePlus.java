@@ -284,7 +284,7 @@ public class Spectrogram$CustomImagePlus extends ImagePlus
         ip.setColor(Color.white);
         sl = "";
         int imic = owner.selectedMic + 1;
-        if (owner.selectedMic >= 1 && owner.selectedMic < owner.micCount)
+        if (owner.selectedMic >= 0 && owner.selectedMic < owner.micCount)
         {
           sl = sl + "Mic. " + imic;
         }

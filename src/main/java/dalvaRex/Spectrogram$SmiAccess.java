@@ -13,7 +13,7 @@ public class Spectrogram$SmiAccess extends Thread {
 	int packetSize;										// size of data packets (bytes). Received in the packet header
 	int channelCount=96;								// number of channels we deal with
     public int nPacketsPerRing = 200;					// number of packets per ring buffer
-	String ipAddress= "192.168.0.10";					// constant ip address
+	String ipAddress= System.getProperty("array.address", "192.168.0.10");	// array address, a setting
 	boolean bigEndian= true;
 	public boolean connected = false;							// global connection indicator
     int sampleCounter=0;								// sample counter
@@ -62,7 +62,7 @@ public class Spectrogram$SmiAccess extends Thread {
     	try {
 			while(true) {								// continuous loop
 				inputStream.read(headerBuffer);			// read in the next packet header
-				int nBytes = owner.decodeHeader(0, bigEndian, headerBuffer);	// decode packet header
+				int nBytes = owner.bytesToInt(0, bigEndian, headerBuffer);	// decode packet header
 				if (nBytes <= 0) {
 					System.out.println("Error: invalid packet size " + nBytes);
 	    			connected=false;
@@ -212,6 +212,12 @@ public class Spectrogram$SmiAccess extends Thread {
 		return "123070";
 	}
 	public void stopCom() {
+		try {
+			if (socket != null) socket.close();
+		} catch (IOException e) {
+			System.out.println("Exception closing communication " + e);
+		}
+		connected=false;
 	}
 	
 	void setMode(int mode) {

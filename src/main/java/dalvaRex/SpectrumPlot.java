@@ -12,14 +12,14 @@ class SpectrumPlot extends Plot
     final BX bx;
 
     /**
-     * The constructors are private, so instances are created only from within this class.
+     * BX makes its spectrum plot with the title and axis labels, then adds its curve.
      */
     private  SpectrumPlot(BX bx_p, String title, String xLabel, String yLabel, float[] xValues, float[] yValues){
         super(title, xLabel, yLabel, xValues, yValues);
         bx=bx_p;
     }
 
-    private  SpectrumPlot(BX bx_p, String title, String xLabel, String yLabel){
+    SpectrumPlot(BX bx_p, String title, String xLabel, String yLabel){
         super(title, xLabel, yLabel);
         bx=bx_p;
         
@@ -34,7 +34,7 @@ class SpectrumPlot extends Plot
      * Builds a blank a-by-b byte image, keeps it in image, and returns a SpectrumPlotWindow that
      * shows this plot over it.
      */
-    private SpectrumPlotWindow createWindow(int a, int b)
+    SpectrumPlotWindow createWindow(int a, int b)
     {
         ByteProcessor bp = new ByteProcessor(a,b);
         image = new ImagePlus("myname",bp);

@@ -40,7 +40,7 @@ class TextCanvas extends Canvas {
     
 
     /** Sets the bounds, updates the panel's scrolling and drops the off-screen buffer. */
-    public void applyBounds(int x, int y, int width, int height) {
+    public void setBounds(int x, int y, int width, int height) {
     	super.setBounds(x, y, width, height);
     	panel.updateVerticalScroll();
     	panel.updateHorizontalScroll();
@@ -49,7 +49,7 @@ class TextCanvas extends Canvas {
     }
 
     
-    public void paintCanvas(Graphics g) {
+    public void paint(Graphics g) {
         drawContents(g);
     }
     

@@ -1,0 +1,24 @@
+package dalvaRex;
+
+import ij.plugin.LutLoader;
+
+import java.awt.image.IndexColorModel;
+
+//-----------------------------------------------------------------------------
+// Creates the colour scales of the spectrogram from ImageJ's built-in LUTs
+//-----------------------------------------------------------------------------
+public class Spectrogram$LutCreator
+{
+  final Spectrogram owner;
+
+  public Spectrogram$LutCreator(Spectrogram owner)
+  {
+    this.owner = owner;
+  }
+
+  // name is one of Spectrogram.lutNames, e.g. "Fire"
+  public IndexColorModel create(String name)
+  {
+    return LutLoader.getLut(name);
+  }
+}
