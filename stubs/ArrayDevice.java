@@ -2,6 +2,7 @@
 // of this machine that sends a computed tone, so that the Spectrogram's CCM and SMI sources run.
 // Start: java stubs/ArrayDevice.java [ccm|smi] [channels] [sample rate] [tone Hz]
 
+import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -23,7 +24,7 @@ public class ArrayDevice
       System.out.println("Array stand-in on port 55555: " + (ccm ? "CCM" : "SMI") + ", " + channels + " channels, " + rate + " Hz, tone " + tone + " Hz");
       while (true)
       {  try (Socket client = server.accept())
-         {  DataOutputStream out = new DataOutputStream(client.getOutputStream());
+         {  DataOutputStream out = new DataOutputStream(new BufferedOutputStream(client.getOutputStream()));
             long start = System.currentTimeMillis();
             for (long sample = 0; ; sample += samplesPerPacket)
             {  out.writeInt(4*samplesPerPacket*channels);
