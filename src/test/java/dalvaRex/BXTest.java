@@ -47,9 +47,11 @@ public class BXTest
 	}
 
 	@AfterClass
-	public static void close()
+	public static void close() throws Exception
 	{
 		bx.win.close();
+		bx.streamThread.join(2000);
+		assertFalse(bx.streamThread.isAlive());
 	}
 
 	static int maximum(double[] map)

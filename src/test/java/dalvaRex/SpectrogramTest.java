@@ -34,13 +34,19 @@ public class SpectrogramTest
 
 	Spectrogram start(File file, String options) throws Exception
 	{
+		Spectrogram sp = begin(file, options);
+		if (sp.sourceThread != null)
+			sp.sourceThread.join(20000);
+		return sp;
+	}
+
+	Spectrogram begin(File file, String options)
+	{
 		Recordings.macro(options + " data=File data_0=[" + file + "] frames=20 transform=256 maximum=2 buffer=2 skip=0 microphone=0 dynamic=60 color=Fire");
 		Spectrogram sp = new Spectrogram() {
 			void showError(String s) {error = s;}
 		};
 		sp.run("");
-		if (sp.sourceThread != null)
-			sp.sourceThread.join(20000);
 		return sp;
 	}
 
@@ -90,6 +96,17 @@ public class SpectrogramTest
 		assertEquals("Mic. 2", sp.dataImageStack.getSliceLabel(1));
 		assertEquals(TONE_ROW, peakRow(sp, 1));
 		assertEquals("20.0 fps", ((Spectrogram$SpectrogramWindow)sp.sourceImage.getWindow()).createSubtitle());
+	}
+
+	@Test
+	public void closingTheWindowEndsTheAcquisition() throws Exception
+	{
+		Spectrogram sp = begin(recording(0, 0), "");
+		Thread.sleep(300);
+		sp.sourceImage.getWindow().close();
+		sp.sourceThread.join(2000);
+		assertFalse(sp.sourceThread.isAlive());
+		assertTrue(sp.columns < 15);
 	}
 
 	@Test
