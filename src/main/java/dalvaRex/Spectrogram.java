@@ -77,7 +77,7 @@ public class Spectrogram implements PlugIn, DialogEventFilter
   Spectrogram$ColsAliveMonitor aliveMonitor;
   Spectrogram$Sound[] sounds;
   float[][] history;      // last N samples of each channel
-  int channels, transformLength, hop;
+  int transformLength, hop;
   long columns = 0;       // columns added so far
   ImagePlus cameraImage;
   FHT fht = new FHT();
@@ -176,7 +176,6 @@ public class Spectrogram implements PlugIn, DialogEventFilter
         acamName = smi.getDeviceId();
       }
     }
-    channels = micCount;
     setupDisplay(rate, maxFrequency, (int)Math.round(bufferTime * frameRate), source == FILE_SOURCE);
     running = true;
     sourceThread = new Thread(this::acquire, "Spectrogram source");
@@ -189,13 +188,13 @@ public class Spectrogram implements PlugIn, DialogEventFilter
   {
     spectrumSize = transformLength / 2;
     displayHeight = (int)Math.min(spectrumSize, Math.round(maxFrequency * transformLength / rate));
-    history = new float[channels][transformLength];
-    sounds = new Spectrogram$Sound[channels];
-    for (int c = 0; c < channels; c++)
+    history = new float[micCount][transformLength];
+    sounds = new Spectrogram$Sound[micCount];
+    for (int c = 0; c < micCount; c++)
     {
       sounds[c] = new Spectrogram$Sound(this, c);
     }
-    channelSliceCount = selectedMic < 0 ? channels : 0;
+    channelSliceCount = selectedMic < 0 ? micCount : 0;
     sliceChannels = new int[channelSliceCount];
     for (int i = 0; i < channelSliceCount; i++)
     {
@@ -255,7 +254,7 @@ public class Spectrogram implements PlugIn, DialogEventFilter
   // The source thread: one column per frame, until the source ends or the display closes
   void acquire()
   {
-    int[] buffer = new int[hop * channels];
+    int[] buffer = new int[hop * micCount];
     long start = System.currentTimeMillis();
     if (fileReader != null)
     {
@@ -320,20 +319,20 @@ public class Spectrogram implements PlugIn, DialogEventFilter
 
   //---------------------------------------------------------------------------
   // Adds hop frames of every channel as a new column at the right of each slice.
-  // buffer holds the frames sample-major (buffer[c + channels*k]) or channel-major
+  // buffer holds the frames sample-major (buffer[c + micCount*k]) or channel-major
   // (buffer[k + hop*c]); null means that no data arrived, and the column is empty.
   //---------------------------------------------------------------------------
   void addColumn(int[] buffer, boolean sampleMajor)
   {
     int n = transformLength;
     float[] total = new float[spectrumSize];
-    float[] phase = new float[channels];
+    float[] phase = new float[micCount];
     int peak = 1;
     if (buffer != null)
     {
-      float[][] transforms = new float[channels][];
+      float[][] transforms = new float[micCount][];
       int keep = Math.max(0, n - hop);
-      for (int c = 0; c < channels; c++)
+      for (int c = 0; c < micCount; c++)
       {
         if (selectedMic >= 0 && c != selectedMic) continue;
         float[] h = history[c];
@@ -341,7 +340,7 @@ public class Spectrogram implements PlugIn, DialogEventFilter
         for (int i = keep; i < n; i++)
         {
           int k = hop - n + i;
-          h[i] = sampleMajor ? buffer[c + channels * k] : buffer[k + hop * c];
+          h[i] = sampleMajor ? buffer[c + micCount * k] : buffer[k + hop * c];
         }
         float[] x = new float[n];
         for (int i = 0; i < n; i++)
@@ -356,7 +355,7 @@ public class Spectrogram implements PlugIn, DialogEventFilter
           float xb = x[(n - b) % n];
           s.spect[b] = (x[b] * x[b] + xb * xb) / ((float)n * n);
           s.dBspectrum[b] = (float)(10.0 * Math.log10(s.spect[b] + 1e-20));
-          total[b] += selectedMic >= 0 ? s.spect[b] : s.spect[b] / channels;
+          total[b] += selectedMic >= 0 ? s.spect[b] : s.spect[b] / micCount;
         }
       }
       for (int b = 1; b < displayHeight; b++)
