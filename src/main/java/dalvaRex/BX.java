@@ -343,8 +343,6 @@ public class BX implements PlugIn
          LocalizedText t = bx.translator;
          int view = Math.min(GRID, (int)(VIEW_SIZE/magnification));   // map points shown per side
          int start = (GRID - view)/2;
-         ic.setSize((int)(view*magnification), (int)(view*magnification));
-         ic.setSourceRect(new Rectangle(start, start, view, view));
          bx.verticalSlider = slider(Scrollbar.VERTICAL, 1000, 1, 100, MAX_SPAN + 1);
          bx.durationLabel = new Label("1.00");
          bx.gainSlider = slider(Scrollbar.HORIZONTAL, (int)bx.gainDb, 1, -20, 41);
@@ -377,8 +375,12 @@ public class BX implements PlugIn
          Panel controls = new Panel(new BorderLayout());
          controls.add(rows, BorderLayout.CENTER);
          controls.add(duration, BorderLayout.EAST);
-         add(controls);
-         pack();
+         synchronized (getTreeLock())   // no layout at the window's old size may cut the magnified view
+         {  ic.setSize((int)(view*magnification), (int)(view*magnification));
+            ic.setSourceRect(new Rectangle(start, start, view, view));
+            add(controls);
+            pack();
+         }
       }
 
       Scrollbar slider(int orientation, int value, int visible, int min, int max)
