@@ -23,6 +23,7 @@ public class Spectrogram$DisplayWindow extends ImageWindow implements ComponentL
     this.owner = owner;
     addWindowListener(this);
     addComponentListener(this);
+    repaint();  // a first paint may have come before owner was set
   }
 
 
@@ -31,6 +32,10 @@ public class Spectrogram$DisplayWindow extends ImageWindow implements ComponentL
    */
   public String createSubtitle()
   {
+    if (owner == null)
+    {
+      return super.createSubtitle();
+    }
     String s = null;
     if (owner.hideSubtitle)
     {

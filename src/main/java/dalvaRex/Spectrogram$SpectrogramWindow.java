@@ -15,9 +15,12 @@ public class Spectrogram$SpectrogramWindow extends ImageWindow implements Compon
 		super(imp);
 		this.owner = owner;
 		this.addComponentListener(this);
+		repaint(); // a first paint may have come before owner was set
 	}
 	
 	public String createSubtitle() {
+		if (owner == null)
+			return super.createSubtitle();
 		return new String(IJ.d2s(owner.frameRate,1) + " fps");
 	}
 

@@ -6,6 +6,8 @@ import ij.IJ;
 import ij.ImagePlus;
 import ij.Macro;
 import ij.WindowManager;
+import ij.gui.ImageCanvas;
+import ij.gui.ImageWindow;
 import ij.gui.PlotWindow;
 import ij.process.ColorProcessor;
 
@@ -96,6 +98,29 @@ public class SpectrogramTest
 		assertEquals("Mic. 2", sp.dataImageStack.getSliceLabel(1));
 		assertEquals(TONE_ROW, peakRow(sp, 1));
 		assertEquals("20.0 fps", ((Spectrogram$SpectrogramWindow)sp.sourceImage.getWindow()).createSubtitle());
+	}
+
+	@Test
+	public void oneMicWindowsPaintTheirSubtitleBeforeAndAfterTheOwnerIsSet()
+	{
+		// ImageWindow's constructor shows the window, so a first paint can ask for the subtitle before owner is set
+		final String[] first = new String[2];
+		Spectrogram sp = new Spectrogram();
+		sp.frameRate = 20.0;
+		sp.acamName = "123070";
+		ImagePlus imp = new ImagePlus("fps", new ColorProcessor(8, 8)), imp2 = new ImagePlus("acam", new ColorProcessor(8, 8));
+		ImageWindow fps = new Spectrogram$SpectrogramWindow(sp, imp) {
+			public void show() {super.show(); first[0] = createSubtitle();}
+		};
+		ImageWindow acam = new Spectrogram$DisplayWindow(sp, imp2, new ImageCanvas(imp2)) {
+			public void show() {super.show(); first[1] = createSubtitle();}
+		};
+		assertTrue(first[0], first[0].contains("8x8 pixels"));
+		assertTrue(first[1], first[1].contains("8x8 pixels"));
+		assertEquals("20.0 fps", fps.createSubtitle());
+		assertEquals("ACAM 123070", acam.createSubtitle());
+		fps.close();
+		acam.close();
 	}
 
 	@Test
