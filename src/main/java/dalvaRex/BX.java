@@ -270,7 +270,8 @@ public class BX implements PlugIn
 
    /** Shows the map in dB, brightened by gainFactor. */
    synchronized void show()
-   {  repaintNeeded = false;
+   {  if (win.isClosed()) return;
+      repaintNeeded = false;
       viewChanged = false;
       shownGain = gainFactor;
       float[] pixels = (float[])imp.getProcessor().getPixels();
@@ -285,7 +286,8 @@ public class BX implements PlugIn
 
    /** The colour range runs from the map's maximum down DYNAMIC_RANGE dB. */
    void updateDisplayScaling()
-   {  imp.getProcessor().setMinAndMax(mapMaxDb - DYNAMIC_RANGE, mapMaxDb);
+   {  if (win.isClosed()) return;
+      imp.getProcessor().setMinAndMax(mapMaxDb - DYNAMIC_RANGE, mapMaxDb);
       imp.updateAndDraw();
    }
 
@@ -402,6 +404,11 @@ public class BX implements PlugIn
 
       public void adjustmentValueChanged(AdjustmentEvent e)
       {  EventQueue.invokeLater(new AdjustmentHandler(this, e));
+      }
+
+      /** Closes under the map's lock, so that no map is drawn while the image is flushed. */
+      public boolean close()
+      {  synchronized (bx) {return super.close();}
       }
 
       public void actionPerformed(ActionEvent e)

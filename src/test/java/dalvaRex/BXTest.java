@@ -50,6 +50,7 @@ public class BXTest
 	public static void close() throws Exception
 	{
 		bx.win.close();
+		bx.renew();   // a map worked out after the close is not drawn
 		bx.streamThread.join(2000);
 		assertFalse(bx.streamThread.isAlive());
 	}
