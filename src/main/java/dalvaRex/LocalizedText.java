@@ -154,7 +154,7 @@ class LocalizedText {
 		table[88] = new String [] {" Hz)", "赫兹）", "Hz)"};
 		table[89] = new String [] {"Octave Band", "八度带", "Oktavband"};
 		table[90] = new String [] {"Engine Order", "发动机订单", "Motorbestellung"};
-		table[91] = new String [] {"Contrast", "发动机订单", "Motorbestellung"};
+		table[91] = new String [] {"Contrast", "对比", "Kontrast"};
 		table[92] = new String [] {"Normal (usually best)", "正常（通常最好）", "Normal (normalerweise am besten)"};
 		table[93] = new String [] {"Extra (try harder to separate sources)", "额外（尽量分离源代码）", "Extra (versuche die Quellen zu trennen)"};
 		table[94] = new String [] {"Lots (maxium effort)", "很多（最大努力）", "Lose (maximale Anstrengung)"};
@@ -189,7 +189,7 @@ class LocalizedText {
 		table[123] = new String [] {"Spectral plots are skipped if none of the following are selected.", "如果未选择以下任何一项，则会跳过谱图。", "Spektraldiagramme werden übersprungen, wenn keines der folgenden Elemente ausgewählt ist."};
 		table[124] = new String [] {"Plot Single Microphone", "绘制单个麦克风。", "Einzelmikrofon plotten."};
 		table[125] = new String [] {"Plot Peak", "剧情高峰", "Plotspitze"};
-		table[126] = new String [] {"Plot Peak", "绘制过滤值", "Gefilterte Werte plotten"};
+		table[126] = new String [] {"Plot Filtered Values", "绘制过滤值", "Gefilterte Werte plotten"};
 		table[127] = new String [] {"Failed to open binary log file for input.", "无法打开二进制日志文件以进行输入。", "Fehler beim Öffnen der Binärprotokolldatei für die Eingabe."};
 		table[128] = new String [] {"Error reading input file: ", "读取输入文件时出错：", "Fehler beim Lesen der Eingabedatei:"};
 		table[129] = new String [] {"Please select a binary (.bin) log file created by ", "请选择由。创建的二进制（.bin）日志文件", "Bitte wählen Sie eine binäre Protokolldatei (.bin), die von erstellt wurde"};
@@ -227,7 +227,7 @@ class LocalizedText {
 		table[161] = new String [] {"The selection list is empty.", "选择列表是空的。", "Die Auswahlliste ist leer."};
 		table[162] = new String [] {"ROI Manager", "ROI经理", "ROI-Manager"};
 		table[163] = new String [] {"Image width = ", "图像宽度=", "Bildbreite ="};
-		table[164] = new String [] {", height = ", "，像素", "Bildbreite ="};
+		table[164] = new String [] {", height = ", "，高度=", ", Höhe ="};
 		table[165] = new String [] {" pixels", "像素", "Pixel"};
 		table[166] = new String [] {"boxes vertically", "垂直放置", "Boxen vertikal"};
 		table[167] = new String [] {"boxes horizontally", "水平地装箱", "Boxen horizontal"};

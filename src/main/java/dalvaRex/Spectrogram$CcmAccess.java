@@ -22,7 +22,7 @@ public class Spectrogram$CcmAccess extends Thread
 
   boolean interleavedLayout = true;   // true: floats are big-endian, false: little-endian
   public boolean connected = false;
-  int writePosition = 0;   // ring buffer write position
+  volatile int writePosition = 0;   // ring buffer write position
   public int nSamplesPerRing;  // ringBuffer size entry per channel
   public int nSamplesPerPacket;
   public int nFloatsPerRing;   // total ringBuffer size
@@ -84,9 +84,14 @@ public class Spectrogram$CcmAccess extends Thread
     {
       while (true)  // one packet per pass
       {
-        // The first 4 bytes of each packet give the number of data bytes to follow
-        inputStream.read(headerBytes);
-        int bsize = owner.bytesToInt(0, interleavedLayout, headerBytes);   // bsize is the number of data bytes to follow
+        // The first 4 bytes of each packet give the number of data bytes to follow. They may come
+        // in pieces. At end of stream the packet read below meets the end too and reopens the socket.
+        int nHeader = 0, nHeaderRead = 0;
+        while (nHeader < 4 && (nHeaderRead = inputStream.read(headerBytes, nHeader, 4 - nHeader)) != -1)
+        {
+          nHeader += nHeaderRead;
+        }
+        int bsize = nHeaderRead == -1 ? packetSize : owner.bytesToInt(0, interleavedLayout, headerBytes);   // bsize is the number of data bytes to follow
         if (bsize <= 0)
         {
           System.out.println("Error: invalid packet size " + bsize);
@@ -287,7 +292,7 @@ public class Spectrogram$CcmAccess extends Thread
       {
         for (int x = 0; x < channelCount; x++)  // loop over channels
         {
-          ai[x  +  channelCount * y] = (int)(1.0e8 * arr[i++]);
+          ai[x  +  channelCount * y] = (int)(1.0e8 * arr[i++ % (nSamplesPerRing*channelCount)]);   // a block may cross the ring's end
         }
         readPosition++;
       }

@@ -145,7 +145,7 @@ public class Spectrogram$CustomImagePlus extends ImagePlus
         for (int ix = 0; ix < gwidth; ix++) 
         {
           // Flips vertically, so a larger iy lands nearer the top of the image.
-          dataPixels[ix  + gwidth * (owner.displayHeight - iy)] = destPixels[ix  + gwidth * (owner.displayHeight - 1 - iy + 2)];
+          dataPixels[ix  + gwidth * (owner.displayHeight - 1 - iy)] = destPixels[ix  + gwidth * (owner.displayHeight - 1 - iy + 2)];
         }
       }
 

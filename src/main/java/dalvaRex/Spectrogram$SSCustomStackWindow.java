@@ -80,8 +80,10 @@ class Spectrogram$SSCustomStackWindow extends StackWindow
 			}
 			imp.setSlice(slice);
 			imp.updateImage(); 
-			ImagePlus saveImp = new ImagePlus(imp.getTitle(), saveStack);
-			new FileSaver(saveImp).saveAsTiff();
+			if (saveStack.size()>0) {
+				ImagePlus saveImp = new ImagePlus(imp.getTitle(), saveStack);
+				new FileSaver(saveImp).saveAsTiff();
+			}
 			ImageCanvas ic = imp.getCanvas();
 			if (ic!=null) ic.requestFocus();
 		}

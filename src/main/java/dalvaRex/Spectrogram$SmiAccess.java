@@ -16,7 +16,7 @@ public class Spectrogram$SmiAccess extends Thread {
 	String ipAddress= System.getProperty("array.address", "192.168.0.10");	// array address, a setting
 	boolean bigEndian= true;
 	public boolean connected = false;							// global connection indicator
-    int sampleCounter=0;								// sample counter
+    volatile int sampleCounter=0;								// sample counter
 	public int nSamplesPerRing;							// ring buffer size (samples = frames)
 	public int nSamplesPerPacket;						// number of frames per packet
     public int nFloatsPerRing;							// ring buffer size (floats)
@@ -61,8 +61,12 @@ public class Spectrogram$SmiAccess extends Thread {
     	boolean packetComplete;
     	try {
 			while(true) {								// continuous loop
-				inputStream.read(headerBuffer);			// read in the next packet header
-				int nBytes = owner.bytesToInt(0, bigEndian, headerBuffer);	// decode packet header
+				// read in the next packet header, which may come in pieces. At end of stream the packet read below meets the end too and reopens
+				int headerRead = 0, nHeaderRead = 0;
+				while (headerRead < 4 && (nHeaderRead = inputStream.read(headerBuffer, headerRead, 4 - headerRead)) != -1) {
+					headerRead += nHeaderRead;
+				}
+				int nBytes = nHeaderRead == -1 ? packetSize : owner.bytesToInt(0, bigEndian, headerBuffer);	// decode packet header
 				if (nBytes <= 0) {
 					System.out.println("Error: invalid packet size " + nBytes);
 	    			connected=false;
@@ -197,7 +201,7 @@ public class Spectrogram$SmiAccess extends Thread {
             for (int i = 0; i < timeDomainBlockSize; i++) {
             	for (int j=0; j<channelCount; j++) {
             		index_i=j + channelCount*i;
-                	buffer[i + timeDomainBlockSize * j] = (int) (1e8 * floatRing[index_o + index_i]);  //convert to integer
+                	buffer[i + timeDomainBlockSize * j] = (int) (1e8 * floatRing[(index_o + index_i) % (nSamplesPerRing*channelCount)]);  //convert to integer; a block may cross the ring's end
             	}
             	readPosition++;
             }

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,14 +63,23 @@ public class ArrayAccessTest
 		return packet(8 * spp, v);
 	}
 
-	/** Accepts one client and sends it the packets; the connection stays open while serving. */
+	/** The packet in two pieces, split inside its header */
+	static byte[][] headerInPieces(byte[] packet)
+	{
+		return new byte[][] {Arrays.copyOf(packet, 2), Arrays.copyOfRange(packet, 2, packet.length)};
+	}
+
+	/** Accepts one client and sends it the packets, each alone; the connection stays open while serving. */
 	void serve(byte[]... packets)
 	{
 		new Thread(() -> {
 			try (Socket client = server.accept()) {
 				OutputStream out = client.getOutputStream();
-				for (byte[] p : packets) out.write(p);
-				out.flush();
+				for (byte[] p : packets) {
+					out.write(p);
+					out.flush();
+					Thread.sleep(100);
+				}
 				while (serving && client.getInputStream().available() >= 0) Thread.sleep(20);
 			} catch (Exception e) {
 				// the client left
@@ -108,7 +118,8 @@ public class ArrayAccessTest
 	@Test
 	public void ccmDecodesPacketsIntoTheRingAndReadsThemSampleMajor() throws Exception
 	{
-		serve(packet(0, 3, true), packet(3, 3, true), packet(6, 3, true), packet(9, 3, true), packet(12, 3, true));
+		byte[][] first = headerInPieces(packet(0, 3, true));
+		serve(first[0], first[1], packet(3, 3, true), packet(6, 3, true), packet(9, 3, true), packet(12, 3, true));
 		Spectrogram$CcmAccess ccm = new Spectrogram$CcmAccess(new Spectrogram(), 2);
 		assertTrue(ccm.connected);
 		ccm.nPacketsPerRing = 4;   // a ring of 12 samples
@@ -121,17 +132,18 @@ public class ArrayAccessTest
 		ccm.readPosition = 10;
 		assertEquals(2, ccm.getTimeDomainFramesAvailable());   // samples 10 .. 14, across the wrap
 		int[] ai = new int[4];
-		ccm.readPosition = 12;   // ring start: samples 12 and 13
+		ccm.readPosition = 11;   // samples 11 and 12, at the ring's end and start
 		ccm.readFrames(ai, false);
-		assertArrayEquals(new int[] {(int)(1e8 * value(12, 0)), (int)(1e8 * value(12, 1)),
-				(int)(1e8 * value(13, 0)), (int)(1e8 * value(13, 1))}, ai);
+		assertArrayEquals(new int[] {(int)(1e8 * value(11, 0)), (int)(1e8 * value(11, 1)),
+				(int)(1e8 * value(12, 0)), (int)(1e8 * value(12, 1))}, ai);
 		ccm.close();
 	}
 
 	@Test
 	public void smiDecodesPacketsIntoTheRingAndReadsThemChannelMajor() throws Exception
 	{
-		serve(packet(0, 3, false), packet(3, 3, false), packet(6, 3, false), packet(9, 3, false), packet(12, 3, false));
+		byte[][] first = headerInPieces(packet(0, 3, false));
+		serve(first[0], first[1], packet(3, 3, false), packet(6, 3, false), packet(9, 3, false), packet(12, 3, false));
 		Spectrogram$SmiAccess smi = new Spectrogram$SmiAccess(new Spectrogram(), 2);
 		smi.nPacketsPerRing = 4;
 		smi.setTimeDomainBlockSize(2);
@@ -142,10 +154,10 @@ public class ArrayAccessTest
 		smi.readPosition = 10;
 		assertEquals(2, smi.getTimeDomainFramesAvailable());
 		int[] buffer = new int[4];
-		smi.readPosition = 12;
+		smi.readPosition = 11;
 		smi.readFrames(buffer, false);
-		assertArrayEquals(new int[] {(int)(1e8 * value(12, 0)), (int)(1e8 * value(13, 0)),
-				(int)(1e8 * value(12, 1)), (int)(1e8 * value(13, 1))}, buffer);
+		assertArrayEquals(new int[] {(int)(1e8 * value(11, 0)), (int)(1e8 * value(12, 0)),
+				(int)(1e8 * value(11, 1)), (int)(1e8 * value(12, 1))}, buffer);
 		smi.close();
 	}
 

@@ -73,8 +73,10 @@ public class BXTest
 	{
 		assertEquals(62, bx.blockCount);
 		assertEquals(2000.0, bx.frequency, 0);
-		assertEquals(SOURCE, maximum(bx.power));
-		assertEquals(bx.mapMaxDb, bx.imp.getProcessor().getMax(), 1e-4);
+		synchronized (bx) {   // the stream thread may still show the map after an earlier test's slider
+			assertEquals(SOURCE, maximum(bx.power));
+			assertEquals(bx.mapMaxDb, bx.imp.getProcessor().getMax(), 1e-4);
+		}
 	}
 
 	@Test
