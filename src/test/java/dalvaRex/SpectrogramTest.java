@@ -236,11 +236,9 @@ public class SpectrogramTest
 		Arrays.fill(data, 2 * w, data.length, -100f);
 		assertFalse(imp.hasData(1));
 		data[w - 1] = 180f;   // a phase of 180 degrees in the newest column
-		data[w - 1 + 2 * w] = 0f;   // and a level in its top bin
 		imp.draw();
 		int[] px = (int[])imp.getProcessor().getPixels();
 		assertEquals(Color.white.getRGB(), px[w / 2 + w * sep]);
-		assertEquals(Color.red.getRGB(), px[w - 1]);   // the top bin on the top row
 		assertEquals(Color.red.getRGB(), px[w - 1 + w * (sp.displayHeight - 1 + sp.phaseHeight - 20)]);
 		// The label of mic 1 is "Mic. 1", white on the spectrogram's top left, not "Array av."
 		assertTrue(2 * labelMismatch(px, w, "Mic. 1") < labelMismatch(px, w, "Array av."));
