@@ -1,5 +1,5 @@
 // Stand-in for the Jampack complex-matrix package, which no registry serves: the type alone,
-// as Spectrogram$Diffraction only declares a field of it.
+// as dalvaRex.Diffraction only declares a field of it.
 package Jampack;
 
 /** A complex diagonal matrix. */

@@ -1,5 +1,5 @@
 // Stand-in for the Jampack complex-matrix package, which no registry serves: only the members
-// that Spectrogram$Diffraction calls.
+// that dalvaRex.Diffraction calls.
 package Jampack;
 
 /** A complex matrix held as its real and imaginary parts. */

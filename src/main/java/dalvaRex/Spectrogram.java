@@ -50,7 +50,7 @@ public class Spectrogram implements PlugIn, DialogEventFilter
   Font font = new Font("SansSerif", Font.PLAIN, 12);
   volatile boolean needsRefresh = false;
   ImageStack imageStack, dataImageStack;
-  Spectrogram$CustomImagePlus sourceImage;
+  CustomImagePlus sourceImage;
   Calibration calibration;
   double displayMin, displayMax;
   ColorModel colorModel;
@@ -72,10 +72,10 @@ public class Spectrogram implements PlugIn, DialogEventFilter
   volatile boolean running = false;
   Thread sourceThread;
   FrameReader fileReader;
-  Spectrogram$CcmAccess ccm;
-  Spectrogram$SmiAccess smi;
-  Spectrogram$ColsAliveMonitor aliveMonitor;
-  Spectrogram$Sound[] sounds;
+  CcmAccess ccm;
+  SmiAccess smi;
+  ColsAliveMonitor aliveMonitor;
+  Sound[] sounds;
   float[][] history;      // last N samples of each channel
   int transformLength, hop;
   long columns = 0;       // columns added so far
@@ -150,11 +150,11 @@ public class Spectrogram implements PlugIn, DialogEventFilter
       hop = (int)Math.round(rate / frameRate);
       if (source == 0)
       {
-        ccm = new Spectrogram$CcmAccess(this, micCount);
+        ccm = new CcmAccess(this, micCount);
       }
       else
       {
-        smi = new Spectrogram$SmiAccess(this, micCount);
+        smi = new SmiAccess(this, micCount);
       }
       if (!(ccm != null ? ccm.connected : smi.connected))
       {
@@ -189,10 +189,10 @@ public class Spectrogram implements PlugIn, DialogEventFilter
     spectrumSize = transformLength / 2;
     displayHeight = (int)Math.min(spectrumSize, Math.round(maxFrequency * transformLength / rate));
     history = new float[micCount][transformLength];
-    sounds = new Spectrogram$Sound[micCount];
+    sounds = new Sound[micCount];
     for (int c = 0; c < micCount; c++)
     {
-      sounds[c] = new Spectrogram$Sound(this, c);
+      sounds[c] = new Sound(this, c);
     }
     channelSliceCount = selectedMic < 0 ? micCount : 0;
     sliceChannels = new int[channelSliceCount];
@@ -217,24 +217,24 @@ public class Spectrogram implements PlugIn, DialogEventFilter
       shown.addSlice(label, new ColorProcessor(width, (int)imageHeight));
     }
     imageStack = dataImageStack;
-    colorModel = new Spectrogram$LutCreator(this).create(lutNames[lutIndex]);
-    aliveMonitor = new Spectrogram$ColsAliveMonitor(this);
-    sourceImage = new Spectrogram$CustomImagePlus(this, labels.translate("Spectrogram") + " " + acamName, shown, dataImageStack);
+    colorModel = new LutCreator(this).create(lutNames[lutIndex]);
+    aliveMonitor = new ColsAliveMonitor(this);
+    sourceImage = new CustomImagePlus(this, labels.translate("Spectrogram") + " " + acamName, shown, dataImageStack);
     calibration = sourceImage.getCalibration();
     calibration.pixelWidth = 1.0 / frameRate;
     calibration.setXUnit(labels.translate("Sec."));
     ImageWindow win;
     if (channelSliceCount > 0)
     {
-      win = new Spectrogram$SSCustomStackWindow(this, sourceImage, new ImageCanvas(sourceImage));
+      win = new SSCustomStackWindow(this, sourceImage, new ImageCanvas(sourceImage));
     }
     else if (fromFile)
     {
-      win = new Spectrogram$SpectrogramWindow(this, sourceImage);
+      win = new SpectrogramWindow(this, sourceImage);
     }
     else
     {
-      win = new Spectrogram$DisplayWindow(this, sourceImage, new ImageCanvas(sourceImage));
+      win = new DisplayWindow(this, sourceImage, new ImageCanvas(sourceImage));
     }
     win.addWindowListener(new WindowAdapter()
     {
@@ -246,7 +246,7 @@ public class Spectrogram implements PlugIn, DialogEventFilter
     if (fileReader != null && fileReader.outputSize > 0)
     {
       cameraImage = new ImagePlus(labels.translate("Camera"), new ColorProcessor(fileReader.outWidth, fileReader.outHeight));
-      new Spectrogram$SSCustomWindow(this, cameraImage, new ImageCanvas(cameraImage));
+      new SSCustomWindow(this, cameraImage, new ImageCanvas(cameraImage));
     }
   }
 
@@ -349,7 +349,7 @@ public class Spectrogram implements PlugIn, DialogEventFilter
         }
         fht.transform1D(x);
         transforms[c] = x;
-        Spectrogram$Sound s = sounds[c];
+        Sound s = sounds[c];
         for (int b = 0; b < spectrumSize; b++)
         {
           float xb = x[(n - b) % n];

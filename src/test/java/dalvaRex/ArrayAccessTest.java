@@ -120,7 +120,7 @@ public class ArrayAccessTest
 	{
 		byte[][] first = headerInPieces(packet(0, 3, true));
 		serve(first[0], first[1], packet(3, 3, true), packet(6, 3, true), packet(9, 3, true), packet(12, 3, true));
-		Spectrogram$CcmAccess ccm = new Spectrogram$CcmAccess(new Spectrogram(), 2);
+		CcmAccess ccm = new CcmAccess(new Spectrogram(), 2);
 		assertTrue(ccm.connected);
 		ccm.nPacketsPerRing = 4;   // a ring of 12 samples
 		ccm.setTimeDomainBlockSize(2);
@@ -144,7 +144,7 @@ public class ArrayAccessTest
 	{
 		byte[][] first = headerInPieces(packet(0, 3, false));
 		serve(first[0], first[1], packet(3, 3, false), packet(6, 3, false), packet(9, 3, false), packet(12, 3, false));
-		Spectrogram$SmiAccess smi = new Spectrogram$SmiAccess(new Spectrogram(), 2);
+		SmiAccess smi = new SmiAccess(new Spectrogram(), 2);
 		smi.nPacketsPerRing = 4;
 		smi.setTimeDomainBlockSize(2);
 		smi.startInput();
@@ -167,7 +167,7 @@ public class ArrayAccessTest
 		serve(packet(0, 3, true));
 		Spectrogram owner = new Spectrogram();
 		owner.selectedMic = 1;
-		Spectrogram$CcmAccess ccm = new Spectrogram$CcmAccess(owner, 2);
+		CcmAccess ccm = new CcmAccess(owner, 2);
 		ccm.setTimeDomainBlockSize(3);
 		ccm.start();
 		waitFor(() -> ccm.writePosition == 3);
@@ -184,11 +184,11 @@ public class ArrayAccessTest
 		byte[][][] cases = {{packet(0, new float[0])}, {packet(0, 3, true), packet(0, 2, true)}, {packet(12, new float[3])}};
 		for (boolean ccm : new boolean[] {true, false}) for (byte[][] packets : cases) {
 			serve(packets);
-			Thread reader = ccm ? new Spectrogram$CcmAccess(new Spectrogram(), 2) : new Spectrogram$SmiAccess(new Spectrogram(), 2);
+			Thread reader = ccm ? new CcmAccess(new Spectrogram(), 2) : new SmiAccess(new Spectrogram(), 2);
 			reader.start();
 			reader.join(5000);
 			assertFalse(reader.isAlive());
-			assertFalse(ccm ? ((Spectrogram$CcmAccess)reader).connected : ((Spectrogram$SmiAccess)reader).connected);
+			assertFalse(ccm ? ((CcmAccess)reader).connected : ((SmiAccess)reader).connected);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class ArrayAccessTest
 	public void closeEndsTheReaderThread() throws Exception
 	{
 		serve(packet(0, 3, true));
-		Spectrogram$CcmAccess ccm = new Spectrogram$CcmAccess(new Spectrogram(), 2);
+		CcmAccess ccm = new CcmAccess(new Spectrogram(), 2);
 		ccm.start();
 		waitFor(() -> ccm.writePosition == 3);
 		ccm.close();
@@ -253,7 +253,7 @@ public class ArrayAccessTest
 		serveTone(true);
 		Spectrogram sp = startSpectrogram("CCM", "5");
 		Thread.sleep(1500);
-		Spectrogram$DisplayWindow win = (Spectrogram$DisplayWindow)sp.sourceImage.getWindow();
+		DisplayWindow win = (DisplayWindow)sp.sourceImage.getWindow();
 		assertEquals("ACAM 123070", win.createSubtitle());
 		assertEquals("Mic. 5", sp.dataImageStack.getSliceLabel(1));
 		win.setSize(200, 70);

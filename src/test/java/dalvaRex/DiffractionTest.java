@@ -18,7 +18,7 @@ public class DiffractionTest
 		double[][] mics = {{-0.05, 0.0}, {0.05, 0.0}, {0.0, 0.05}};
 		owner.micCount = mics.length;
 		float[] x = {-0.1f, 0.1f, 0.1f, -0.1f}, y = {-0.1f, -0.1f, 0.1f, 0.1f};
-		Spectrogram$Diffraction d = new Spectrogram$Diffraction(owner, mics, x, y, 6, 6);
+		Diffraction d = new Diffraction(owner, mics, x, y, 6, 6);
 		d.setup(2 * Math.PI * 1000 / 343.0);
 		Zmat identity = Times.o(d.expXAd, d.expX);
 		for (int p = 0; p < 36; p++) for (int q = 0; q < 36; q++) {

@@ -84,7 +84,7 @@ public class SpectrogramTest
 			assertEquals(TONE_ROW, peakRow(sp, slice));
 		assertEquals(20, sp.columns);
 		assertEquals(0.05, sp.calibration.pixelWidth, 1e-9);
-		assertTrue(sp.sourceImage.getWindow() instanceof Spectrogram$SSCustomStackWindow);
+		assertTrue(sp.sourceImage.getWindow() instanceof SSCustomStackWindow);
 		assertFalse(sp.running);
 	}
 
@@ -97,7 +97,7 @@ public class SpectrogramTest
 		assertEquals(1, sp.selectedMic);
 		assertEquals("Mic. 2", sp.dataImageStack.getSliceLabel(1));
 		assertEquals(TONE_ROW, peakRow(sp, 1));
-		assertEquals("20.0 fps", ((Spectrogram$SpectrogramWindow)sp.sourceImage.getWindow()).createSubtitle());
+		assertEquals("20.0 fps", ((SpectrogramWindow)sp.sourceImage.getWindow()).createSubtitle());
 	}
 
 	@Test
@@ -109,10 +109,10 @@ public class SpectrogramTest
 		sp.frameRate = 20.0;
 		sp.acamName = "123070";
 		ImagePlus imp = new ImagePlus("fps", new ColorProcessor(8, 8)), imp2 = new ImagePlus("acam", new ColorProcessor(8, 8));
-		ImageWindow fps = new Spectrogram$SpectrogramWindow(sp, imp) {
+		ImageWindow fps = new SpectrogramWindow(sp, imp) {
 			public void show() {super.show(); first[0] = createSubtitle();}
 		};
-		ImageWindow acam = new Spectrogram$DisplayWindow(sp, imp2, new ImageCanvas(imp2)) {
+		ImageWindow acam = new DisplayWindow(sp, imp2, new ImageCanvas(imp2)) {
 			public void show() {super.show(); first[1] = createSubtitle();}
 		};
 		assertTrue(first[0], first[0].contains("8x8 pixels"));
@@ -148,7 +148,7 @@ public class SpectrogramTest
 	public void stackWindowSavesTiffPngRawAndPlotsPhases() throws Exception
 	{
 		Spectrogram sp = start(recording(0, 0), "");
-		Spectrogram$SSCustomStackWindow win = (Spectrogram$SSCustomStackWindow)sp.sourceImage.getWindow();
+		SSCustomStackWindow win = (SSCustomStackWindow)sp.sourceImage.getWindow();
 		String dir = tmp.getRoot() + File.separator;
 		Macro.setOptions(Thread.currentThread(), "path=[" + dir + "s.tif]");
 		click(win, "Tiff");
@@ -183,7 +183,7 @@ public class SpectrogramTest
 		int top = cp.getPixel(0, 0), bottom = cp.getPixel(0, 159);
 		assertEquals(0x102030 + 124, top);          // last block's image
 		assertEquals(0x102030 * 5 + 124, bottom);   // row 159 clamps to the image's row 1
-		Spectrogram$SSCustomWindow win = (Spectrogram$SSCustomWindow)sp.cameraImage.getWindow();
+		SSCustomWindow win = (SSCustomWindow)sp.cameraImage.getWindow();
 		click(win, "Invert");
 		assertEquals(~top & 0xffffff, cp.getPixel(0, 0) & 0xffffff);
 		click(win, "Flip");
@@ -219,7 +219,7 @@ public class SpectrogramTest
 	@Test
 	public void aliveMonitorCountsTheLastTwentyColumns()
 	{
-		Spectrogram$ColsAliveMonitor m = new Spectrogram$ColsAliveMonitor(null);
+		ColsAliveMonitor m = new ColsAliveMonitor(null);
 		assertEquals(1.0, m.fract(), 0);
 		for (int i = 0; i < 25; i++) m.reportColAlive(i % 4 != 0);
 		assertEquals(0.75, m.fract(), 1e-9);
@@ -229,7 +229,7 @@ public class SpectrogramTest
 	public void customImageDrawsPhasesSeparatorAndMicLabel() throws Exception
 	{
 		Spectrogram sp = start(recording(0, 0), "microphone=1 color=Red");
-		Spectrogram$CustomImagePlus imp = sp.sourceImage;
+		CustomImagePlus imp = sp.sourceImage;
 		assertTrue(imp.hasData(1));
 		int w = sp.angleCount, sep = sp.displayHeight - 1;
 		float[] data = (float[])sp.dataImageStack.getPixels(1);

@@ -3,7 +3,7 @@ package dalvaRex;
 //-----------------------------------------------------------------------------
 // Tracks which of the most recent spectrogram columns were alive
 //-----------------------------------------------------------------------------
-public class Spectrogram$ColsAliveMonitor
+public class ColsAliveMonitor
 {
   int windowSize = 20;
   /**
@@ -12,7 +12,7 @@ public class Spectrogram$ColsAliveMonitor
   boolean []aliveFlags = new boolean[windowSize];
   int writeIndex = 0;
 
-  public Spectrogram$ColsAliveMonitor(Spectrogram owner)
+  public ColsAliveMonitor(Spectrogram owner)
   {
     // Set up the alive array to all true
     for (int i = 0; i < windowSize; i++)

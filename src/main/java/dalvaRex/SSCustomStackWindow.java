@@ -21,13 +21,13 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class Spectrogram$SSCustomStackWindow extends StackWindow
+class SSCustomStackWindow extends StackWindow
 	implements ActionListener {
 
 	private Button tiffButton, pngButton, rawButton, plotButton;
 	final Spectrogram owner;
 	
-	Spectrogram$SSCustomStackWindow(Spectrogram owner, ImagePlus imp, ImageCanvas ic) {
+	SSCustomStackWindow(Spectrogram owner, ImagePlus imp, ImageCanvas ic) {
 		super(imp, ic);
 		this.owner = owner;
 		buildPanel();
@@ -70,7 +70,7 @@ class Spectrogram$SSCustomStackWindow extends StackWindow
 			ImageStack saveStack = new ImageStack(imp.getWidth(), imp.getHeight());
 			for (int i=1; i<=nSlices; i++) {
 				imp.setSlice(i); 
-				if (((Spectrogram$CustomImagePlus)imp).hasData(i)) {
+				if (((CustomImagePlus)imp).hasData(i)) {
 
 					imp.updateImage(); 
 					String aTitle = "Source "+i;
@@ -98,7 +98,7 @@ class Spectrogram$SSCustomStackWindow extends StackWindow
 			int slice = imp.getSlice();
 			for (int i=1; i<=nSlices; i++) {
 				imp.setSlice(i); 
-				if (((Spectrogram$CustomImagePlus)imp).hasData(i)) {
+				if (((CustomImagePlus)imp).hasData(i)) {
 					String aTitle = "Source "+i;
 					if (i==nSlices) aTitle = "Total";
 					saveStack.addSlice(aTitle, owner.imageStack.getProcessor(i));
@@ -112,7 +112,7 @@ class Spectrogram$SSCustomStackWindow extends StackWindow
 				saveImp.setCalibration(cal);
 				ImageProcessor ip = saveImp.getProcessor();
 				ip.setMinAndMax(owner.displayMin,owner.displayMax);
-				Spectrogram$LutCreator lutCreator = new Spectrogram$LutCreator(owner);
+				LutCreator lutCreator = new LutCreator(owner);
 				owner.colorModel = lutCreator.create(Spectrogram.lutNames[owner.lutIndex]);
 				ip.setColorModel(owner.colorModel);
 				new FileSaver(saveImp).saveAsTiff();

@@ -13,11 +13,11 @@ import java.awt.event.WindowListener;
 //-----------------------------------------------------------------------------
 // Window that displays the spectrogram image
 //-----------------------------------------------------------------------------
-public class Spectrogram$DisplayWindow extends ImageWindow implements ComponentListener, WindowListener
+public class DisplayWindow extends ImageWindow implements ComponentListener, WindowListener
 {
   final Spectrogram owner;
 
-  Spectrogram$DisplayWindow(Spectrogram owner, ImagePlus imp, ImageCanvas canvas)
+  DisplayWindow(Spectrogram owner, ImagePlus imp, ImageCanvas canvas)
   {
     super(imp, canvas);
     this.owner = owner;

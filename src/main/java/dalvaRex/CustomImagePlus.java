@@ -10,7 +10,7 @@ import java.awt.Font;
 
 // Class to represent the ImagePlus object (the image in Spectrogram window)
 //-----------------------------------------------------------------------------
-public class Spectrogram$CustomImagePlus extends ImagePlus
+public class CustomImagePlus extends ImagePlus
 {
   ImageStack dataStack; 
   final Spectrogram owner;
@@ -18,7 +18,7 @@ public class Spectrogram$CustomImagePlus extends ImagePlus
   /**
    * dataStack is only checked for null and height. Pixel values come from owner.dataImageStack.
    */
-  public Spectrogram$CustomImagePlus(Spectrogram owner, String sT, ImageStack is, ImageStack is2)
+  public CustomImagePlus(Spectrogram owner, String sT, ImageStack is, ImageStack is2)
   {
     super(sT, is);
     this.owner = owner;

@@ -7,11 +7,11 @@ import ij.gui.ImageWindow;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
-public class Spectrogram$SpectrogramWindow extends ImageWindow implements ComponentListener {
+public class SpectrogramWindow extends ImageWindow implements ComponentListener {
 
 	final Spectrogram owner;
 	
-	Spectrogram$SpectrogramWindow(Spectrogram owner, ImagePlus imp) {
+	SpectrogramWindow(Spectrogram owner, ImagePlus imp) {
 		super(imp);
 		this.owner = owner;
 		this.addComponentListener(this);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
-public class Spectrogram$SmiAccess extends Thread {
+public class SmiAccess extends Thread {
 	
 // 	Variables
 	int readPosition=0;									// current position read from ring buffer. This is in number of samples (not floats)
@@ -32,7 +32,7 @@ public class Spectrogram$SmiAccess extends Thread {
 	final Spectrogram owner;
 
 // 	Constructor
-    public Spectrogram$SmiAccess(Spectrogram owner, int channels) {
+    public SmiAccess(Spectrogram owner, int channels) {
     	super();
     	
     	this.owner = owner;

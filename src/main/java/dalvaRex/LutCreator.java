@@ -7,11 +7,11 @@ import java.awt.image.IndexColorModel;
 //-----------------------------------------------------------------------------
 // Creates the colour scales of the spectrogram from ImageJ's built-in LUTs
 //-----------------------------------------------------------------------------
-public class Spectrogram$LutCreator
+public class LutCreator
 {
   final Spectrogram owner;
 
-  public Spectrogram$LutCreator(Spectrogram owner)
+  public LutCreator(Spectrogram owner)
   {
     this.owner = owner;
   }

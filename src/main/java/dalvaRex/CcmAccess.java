@@ -7,7 +7,7 @@ import java.net.Socket;
 //-----------------------------------------------------------------------------
 // Encapsulates the CCM socket connection for live data input
 
-public class Spectrogram$CcmAccess extends Thread
+public class CcmAccess extends Thread
 {
   // nSamplesPerRing is the number of time samples per channel in the ring buffer.
 
@@ -52,7 +52,7 @@ public class Spectrogram$CcmAccess extends Thread
    * Opens a TCP connection to ipAddress on port 55555. If it fails, connected stays false and
    * inputStream stays null. chc replaces the default of 96 channels.
    */
-  public Spectrogram$CcmAccess(Spectrogram owner, int chc)
+  public CcmAccess(Spectrogram owner, int chc)
   {
     super();
     this.owner = owner;

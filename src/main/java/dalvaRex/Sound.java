@@ -2,7 +2,7 @@ package dalvaRex;
 
 import java.awt.Color;
 
-public class Spectrogram$Sound {
+public class Sound {
 	
 	public float level;
 	public float levelSize;
@@ -11,14 +11,14 @@ public class Spectrogram$Sound {
 	public double[] loc;
 	public Color col;
 	
-	public Spectrogram$Sound(Spectrogram owner, int sourceIndex, float cx, float cy, Color mkcol) {
+	public Sound(Spectrogram owner, int sourceIndex, float cx, float cy, Color mkcol) {
 		gridIndex = sourceIndex;
 		level = cx;
 		levelSize = cy;
 		col = mkcol;
 	}
 
-	public Spectrogram$Sound(Spectrogram owner, int sourceIndex) {
+	public Sound(Spectrogram owner, int sourceIndex) {
 		gridIndex = sourceIndex;
 		spect = new float[owner.spectrumSize];
 		dBspectrum = new float[owner.spectrumSize];

@@ -13,13 +13,13 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class Spectrogram$SSCustomWindow extends ImageWindow
+class SSCustomWindow extends ImageWindow
 	implements ActionListener {
 
 	private Button invertButton, flipButton;
 	final Spectrogram owner;
 	
-	Spectrogram$SSCustomWindow(Spectrogram owner, ImagePlus imp, ImageCanvas ic) {
+	SSCustomWindow(Spectrogram owner, ImagePlus imp, ImageCanvas ic) {
 		super(imp, ic);
 		this.owner = owner;
 		buildPanel();

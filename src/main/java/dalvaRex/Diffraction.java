@@ -14,7 +14,7 @@ import ij.process.FloatPolygon;
 // Memory for doing diffraction on a closed polygon sampled on an
 // evenly spaced grid nXmask x nYmask.
 //-----------------------------------------------------------------------------
-public class Spectrogram$Diffraction
+public class Diffraction
 {
     public double xMask[], yMask[];
     public double hanningMask[];
@@ -44,7 +44,7 @@ public class Spectrogram$Diffraction
      * non-empty. Five nMask x nMask complex matrices are allocated, e.g. a 20x20 grid gives
      * 400x400 entries each.
      */
-    public Spectrogram$Diffraction(Spectrogram owner, double [][]pts, float []x, float []y, int nx, int ny)
+    public Diffraction(Spectrogram owner, double [][]pts, float []x, float []y, int nx, int ny)
     {
       this.owner = owner;
       xs = null;
