@@ -88,7 +88,7 @@ public class BX implements PlugIn
    CustomWindow win;
    Thread streamThread;
    PlugInFrame peakFrame;
-   TextPanel1 peakPanel;
+   TextPanel peakPanel;
 
 
    public void run(String arg)
@@ -302,7 +302,7 @@ public class BX implements PlugIn
       for (float v : blurred) max = Math.max(max, v);
       if (peakFrame == null || !peakFrame.isVisible())
       {  peakFrame = new PlugInFrame(translator.translate("Peak list"));
-         peakPanel = new TextPanel1(this);
+         peakPanel = new TextPanel(this);
          peakPanel.setColumnHeadings(translator.translate("Date_Time") + "\tx\ty\t" + translator.translate("dB"));
          peakFrame.add(peakPanel);
          peakFrame.setSize(520, 240);
@@ -431,7 +431,7 @@ public class BX implements PlugIn
 
 
    /** The peak list: tab-separated lines under headings, drawn by a TextCanvas, with two scrollbars. */
-   static class TextPanel1 extends Panel implements MouseListener, MouseMotionListener, KeyListener, MouseWheelListener, AdjustmentListener
+   static class TextPanel extends Panel implements MouseListener, MouseMotionListener, KeyListener, MouseWheelListener, AdjustmentListener
    {  int rowHeight, rowCount, columnCount, scrollX, scrollY, firstRow;
       int selStart = -1, selEnd = -1;
       int[] columnWidths = new int[0];
@@ -441,7 +441,7 @@ public class BX implements PlugIn
       Scrollbar vScrollbar = new Scrollbar(Scrollbar.VERTICAL), hScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
       TextCanvas canvas;
 
-      TextPanel1(BX bx)
+      TextPanel(BX bx)
       {  setLayout(new BorderLayout());
          canvas = new TextCanvas(bx, this);
          canvas.font = new Font("SansSerif", Font.PLAIN, 12);

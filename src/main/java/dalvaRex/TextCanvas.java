@@ -22,14 +22,14 @@ class TextCanvas extends Canvas {
     Font font;
     FontMetrics metrics;
     boolean antialiased;
-    BX.TextPanel1 panel;
+    BX.TextPanel panel;
     final BX owner;
 
     /**
      * Registers the panel for mouse, motion, key and wheel events, so input on the canvas is
      * handled by the panel.
      */
-    TextCanvas(BX owner_p, BX.TextPanel1 panel) {
+    TextCanvas(BX owner_p, BX.TextPanel panel) {
     	owner = owner_p;
         this.panel = panel;
         addMouseListener(panel);

@@ -126,7 +126,7 @@ public class BXTest
 	public void tabulatePeaksListsTheSource() throws Exception
 	{
 		bx.win.actionPerformed(new ActionEvent(bx.win.peaksButton, ActionEvent.ACTION_PERFORMED, ""));
-		BX.TextPanel1 panel = bx.peakPanel;
+		BX.TextPanel panel = bx.peakPanel;
 		assertArrayEquals(new String[] {"Date_Time", "x", "y", "dB"}, panel.headings);
 		assertEquals(1, panel.rowCount);
 		String[] cells = new String((char[])panel.lines.elementAt(0)).split("\t");
@@ -176,7 +176,7 @@ public class BXTest
 	@Test
 	public void textCanvasSplitsCellsAndSizesColumns()
 	{
-		BX.TextPanel1 panel = new BX.TextPanel1(bx);
+		BX.TextPanel panel = new BX.TextPanel(bx);
 		panel.setColumnHeadings(" \tname");
 		panel.appendLine("ab\tcd");
 		panel.appendLine("\tonly second");
