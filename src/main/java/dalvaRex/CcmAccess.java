@@ -20,7 +20,7 @@ public class CcmAccess extends Thread
 
   String ipAddress = System.getProperty("array.address", "192.168.0.10");
 
-  boolean interleavedLayout = true;   // true: floats are big-endian, false: little-endian
+  boolean bigEndian = true;   // true: floats are big-endian, false: little-endian
   public boolean connected = false;
   volatile int writePosition = 0;   // ring buffer write position
   public int nSamplesPerRing;  // ringBuffer size entry per channel
@@ -50,13 +50,13 @@ public class CcmAccess extends Thread
 
   /**
    * Opens a TCP connection to ipAddress on port 55555. If it fails, connected stays false and
-   * inputStream stays null. chc replaces the default of 96 channels.
+   * inputStream stays null. channels replaces the default of 96 channels.
    */
-  public CcmAccess(Spectrogram owner, int chc)
+  public CcmAccess(Spectrogram owner, int channels)
   {
     super();
     this.owner = owner;
-    channelCount = chc;
+    channelCount = channels;
 
     try
     {
@@ -79,7 +79,7 @@ public class CcmAccess extends Thread
   @Override
   public void run()
   {
-    boolean ff;
+    boolean packetComplete;
     try
     {
       while (true)  // one packet per pass
@@ -91,7 +91,7 @@ public class CcmAccess extends Thread
         {
           nHeader += nHeaderRead;
         }
-        int bsize = nHeaderRead == -1 ? packetSize : owner.bytesToInt(0, interleavedLayout, headerBytes);   // bsize is the number of data bytes to follow
+        int bsize = nHeaderRead == -1 ? packetSize : owner.bytesToInt(0, bigEndian, headerBytes);   // bsize is the number of data bytes to follow
         if (bsize <= 0)
         {
           System.out.println("Error: invalid packet size " + bsize);
@@ -137,7 +137,7 @@ public class CcmAccess extends Thread
         // A read may return fewer bytes than asked, so keep reading until the whole packet is in
         // packetBuffer.
         int bsizeRemaining = packetSize;
-        ff = true;
+        packetComplete = true;
         while (bsizeRemaining > 0)
         {
           int offset = packetSize - bsizeRemaining;
@@ -147,7 +147,7 @@ public class CcmAccess extends Thread
           if (nRead == -1)
           {
             socket.close();
-            ff = false;  // don't try to store this frame if there is an EOF
+            packetComplete = false;  // don't try to store this frame if there is an EOF
             try
             {
               System.out.println("Array end of file. Trying to reopen socket.");
@@ -165,7 +165,7 @@ public class CcmAccess extends Thread
           bsizeRemaining -= nRead;
         } // end loop through bytes of packet
 
-        if (ff)
+        if (packetComplete)
         {
           // Writes and readFrames both lock ringBuffer, so a reader never sees a half-copied
           // packet.
@@ -174,7 +174,7 @@ public class CcmAccess extends Thread
             // Copy the packet into the circular ringBuffer, starting at (writePosition % nSamplesPerRing) * channelCount.
             // See Spectrogram.bytesToInt(int, boolean, byte[]) for the byte order of the header.
             int i = (writePosition % nSamplesPerRing)*channelCount;
-            if (interleavedLayout)   // big-endian floats
+            if (bigEndian)   // big-endian floats
             {
               for (int t = 0; t < nSamplesPerPacket; t++)  // loop over all time samples in the packet
               {
@@ -182,8 +182,7 @@ public class CcmAccess extends Thread
                 {
                   int j = 4 * (t * channelCount + chan);   // index in bytes
                   if (owner.selectedMic > -1) {
-                  	int k = 4 * (t * channelCount + owner.selectedMic);
-                  	j = k; // a mic is selected: every channel gets that mic
+                  	j = 4 * (t * channelCount + owner.selectedMic); // a mic is selected: every channel gets that mic
                   }
                   // Big-endian: the first byte is the most significant.
                   int ii = (packetBuffer[j++] & 0xFF) << 24 |
@@ -196,7 +195,7 @@ public class CcmAccess extends Thread
                 // nSamplesPerRing only when it is used as an index.
                 writePosition++;  // point to next position of the ring
               }  // end of loop over time samples in packet
-            }  // end if(interleavedLayout)
+            }  // end if(bigEndian)
 
             else   // little-endian floats
             {
@@ -219,7 +218,7 @@ public class CcmAccess extends Thread
             }  // end else
           }  // end synchronized
 
-        } // end (if ff)
+        } // end (if packetComplete)
 
       }  // end loop, while(true)
     }
@@ -245,19 +244,19 @@ public class CcmAccess extends Thread
   }
 
 
-  public void setTimeDomainEnabled(boolean b)
+  public void setTimeDomainEnabled(boolean enable)
   {
   }
 
 
-  public void setFrequencyDomainEnabled(boolean b)
+  public void setFrequencyDomainEnabled(boolean enable)
   {
   }
 
 
-  public void setTimeDomainBlockSize(int i)
+  public void setTimeDomainBlockSize(int blockSize)
   {
-    timeDomainBlockSize = i;
+    timeDomainBlockSize = blockSize;
   }
 
 
@@ -278,21 +277,20 @@ public class CcmAccess extends Thread
   }
 
   /**
-   * Copies timeDomainBlockSize samples of every channel into ai, sample-major, so ai needs
+   * Copies timeDomainBlockSize samples of every channel into buffer, sample-major, so buffer needs
    * channelCount*timeDomainBlockSize entries. Values are scaled by 1e8 and truncated, e.g. 2.5e-6
    * becomes 250.
    */
-  public void readFrames(int[] ai, boolean flag)
+  public void readFrames(int[] buffer, boolean bufferOnly)
   {
     synchronized (ringBuffer)
     {
-      float arr[] = ringBuffer;
       int i = (readPosition % nSamplesPerRing)*channelCount;
       for (int y = 0; y < timeDomainBlockSize; y++)   // loop over time samples in a buffer
       {
         for (int x = 0; x < channelCount; x++)  // loop over channels
         {
-          ai[x  +  channelCount * y] = (int)(1.0e8 * arr[i++ % (nSamplesPerRing*channelCount)]);   // a block may cross the ring's end
+          buffer[x  +  channelCount * y] = (int)(1.0e8 * ringBuffer[i++ % (nSamplesPerRing*channelCount)]);   // a block may cross the ring's end
         }
         readPosition++;
       }
