@@ -17,7 +17,7 @@ class FrameReader {
 	  int blockLength;
 	  int outWidth, outHeight;
 	  int inWidth, inHeight;
-	  double startMillis=0.0;
+	  double startTime=0.0;
 	  double millisPerUnit;
 	  int tileSize, tileWidth, sampleCount, frameCount, tileRows;
 	  int outputSize, inputSize;
@@ -62,7 +62,6 @@ class FrameReader {
 	    // framesPerBlock 8.
 	    tileSize=tileWidth*sampleCount;
 	    framesPerBlock = tileRows*tileWidth;
-	    long frameIndex=0;
 	    startTimer();
 	  }
 	  
@@ -94,13 +93,13 @@ class FrameReader {
 
 	  void startTimer()
 	  {
-	    // startMillis is kept in units of millisPerUnit, not in milliseconds.
-	    startMillis=(System.currentTimeMillis()/millisPerUnit);
+	    // startTime is kept in units of millisPerUnit, not in milliseconds.
+	    startTime=(System.currentTimeMillis()/millisPerUnit);
 	  } 
 	  
 	  void advanceTimer()
 	  {
-		startMillis+=1.0;
+		startTime+=1.0;
 	  }
 	  
 	  /** Reads FRAMECOUNT frames from stream.
@@ -110,7 +109,7 @@ class FrameReader {
 		// Fills tf with frameCount frames, one group per sample: tf[k + c*frameCount]. Returns -1
 		// on a read error, 0 after an earlier failure, and otherwise the count of successful
 		// calls.
-		startMillis+=1.0;
+		startTime+=1.0;
 	    if (failed) return 0;  // called already after failure
 	    int s,p;
 	    int I,J;
@@ -218,10 +217,10 @@ class FrameReader {
 	   * Each iteration skips one whole block. Read errors are printed and the loop continues.
 	   * Returns false only after an earlier failure.
 	   */
-	  boolean skipFrames(int byteCount)
+	  boolean skipFrames(int blockCount)
 	  {
 	    if (failed) return false;
-	    for (int k=0; k<byteCount; k++)
+	    for (int k=0; k<blockCount; k++)
 	    {
 	      try
 	      {
@@ -236,7 +235,7 @@ class FrameReader {
 	  
 	  double elapsed()
 	  {
-		return (System.currentTimeMillis()/millisPerUnit-startMillis);
+		return (System.currentTimeMillis()/millisPerUnit-startTime);
 	  }
 	
  
