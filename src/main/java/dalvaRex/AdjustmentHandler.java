@@ -70,12 +70,12 @@ class AdjustmentHandler implements Runnable
     	{
     	System.out.println("Devon in freq slider");
     	win.bx.frequencyIndex = win.bx.frequencySlider.getValue();
-    	((BX) win.bx).frequency=win.bx.frequencies[win.bx.frequencyIndex];
+    	win.bx.frequency=win.bx.frequencies[win.bx.frequencyIndex];
     	win.bx.bandValue=win.bx.bandValues[win.bx.frequencyIndex];
     	if (win.bx.showBandValue) 
     		win.bx.frequencyLabel.setText(IJ.d2s(win.bx.bandValue, 2));
     	else 
-        	win.bx.frequencyLabel.setText(IJ.d2s(((BX) win.bx).frequency/1000.0, 3));
+        	win.bx.frequencyLabel.setText(IJ.d2s(win.bx.frequency/1000.0, 3));
     	win.bx.updatePlaybackBuffer();
     	win.bx.updateFrequency();
     	int D = win.bx.verticalSlider.getValue();
@@ -88,13 +88,13 @@ class AdjustmentHandler implements Runnable
     		System.out.println("Devon in not adjusting block");
     		win.bx.freqSliderUpdatesEnabled = false;
     		
-    		win.bx.config.set("optinav.frequency", ((BX) win.bx).frequency);     // Save in config file
+    		win.bx.config.set("optinav.frequency", win.bx.frequency);     // Save in config file
     		// Streaming stays disabled while switchStreaming runs under streamLock, and is enabled
     		// again after it returns.
     		win.bx.streamingEnabled = false;
     		// Now switch streaming to requested frequency:
     		synchronized (win.bx.streamLock){
-    		win.bx.switchStreaming(((BX) win.bx).frequency, win.bx.streamDevice, win.bx.streamChannels, win.bx.streamBuffer);
+    		win.bx.switchStreaming(win.bx.frequency, win.bx.streamDevice, win.bx.streamChannels, win.bx.streamBuffer);
     		}
     		System.out.println("Devon moving = " + win.bx.moving);
     		win.bx.streamingEnabled = true;

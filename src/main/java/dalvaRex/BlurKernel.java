@@ -41,7 +41,7 @@ class BlurKernel
     * with this kernel.
     */
    public void blurInPlace(float[] src)
-   {  float[] pixelValues = (float[])impulse.getProcessor().getPixels();;
+   {  float[] pixelValues = (float[])impulse.getProcessor().getPixels();
       for (int j=0; j<size; j++) pixelValues[j]=src[j];
       IJ.run(impulse, "Gaussian Blur 3D...", "x="+sigma+" y="+sigma+" z=0");
       pixelValues = (float[])impulse.getProcessor().getPixels();

@@ -39,7 +39,7 @@ public class ColsAliveMonitor
         f += 1.0;
       }
     }
-    return (double)f /windowSize;
+    return f /windowSize;
   }
 
 

@@ -16,7 +16,7 @@ class LocalizedText {
 	}
 
 	SimpleDateFormat getMinuteFormat() {
-		SimpleDateFormat ans = (SimpleDateFormat) null;
+		SimpleDateFormat ans = null;
 		if(language == 0) {
 			ans = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
 		}else if(language == 1) {
@@ -30,7 +30,7 @@ class LocalizedText {
 	}
 
 	SimpleDateFormat getMillisecondFormat() {
-		SimpleDateFormat ans = (SimpleDateFormat) null;
+		SimpleDateFormat ans = null;
 		if(language == 0) {
 			ans = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 		}else if(language == 1) {

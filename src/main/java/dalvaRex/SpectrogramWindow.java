@@ -21,7 +21,7 @@ public class SpectrogramWindow extends ImageWindow implements ComponentListener 
 	public String createSubtitle() {
 		if (owner == null)
 			return super.createSubtitle();
-		return new String(IJ.d2s(owner.frameRate,1) + " fps");
+		return IJ.d2s(owner.frameRate,1) + " fps";
 	}
 
 	/* Listener methods */
