@@ -152,8 +152,8 @@ public class Diffraction
           // polygon range. With k0 <= 0 the span is 4 times the range.
           xrangeMax = (float)(2.2 * (2.0 * Math.PI / k0));
           yrangeMax = xrangeMax;
-          if (xrangeMax > 4 * xrange) xrangeMax = 4 * xrange;
-          if (yrangeMax > 4 * yrange) yrangeMax = 4 * yrange;
+          if (xrangeMax > rxyMax * xrange) xrangeMax = rxyMax * xrange;
+          if (yrangeMax > rxyMax * yrange) yrangeMax = rxyMax * yrange;
         }
         // Grid sampling intervals  
         double mxSet = xrangeMax / nXmask;

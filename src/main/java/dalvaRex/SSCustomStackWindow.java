@@ -143,14 +143,14 @@ class SSCustomStackWindow extends StackWindow
 			
 			plotwin.setBackgroundColor(Color.black);
 			plotwin.setColor(Color.red);
-			plotwin.addPoints(xpoints, ypointsT, 2);
+			plotwin.addPoints(xpoints, ypointsT, Plot.LINE);
 			plotwin.setColor(Color.green);
-			plotwin.addPoints(xpoints, ypointsF, 2);
+			plotwin.addPoints(xpoints, ypointsF, Plot.LINE);
 			
 			String labels = "Theta\tPhi";
 			plotwin.setColor(Color.black);
 
-			plotwin.setLegend(labels, 672);
+			plotwin.setLegend(labels, Plot.LEGEND_TRANSPARENT | Plot.TOP_RIGHT);
 			plotwin.show();
 		}
 	}
