@@ -137,7 +137,6 @@ public class Diffraction
         // before the work, so a k0 whose computation failed is not retried on the next call with
         // the same value.
         prevK0 = k0;  // save the wave number argument
-        boolean fTest = true;   // debugging flag
         // Create the grid of points and the Hann window. Find which lie within the closed polygon.
         int qqin = 0;
         int qqout = 0;
@@ -286,7 +285,6 @@ public class Diffraction
           int qprop = 0;
           int qevan = 0;
           double ktest;
-          int p;
           double kp2 = k0 * k0;
           for (i = 0; i < nMask; i++)
           {
@@ -297,13 +295,13 @@ public class Diffraction
             {
               Lambda.re[i][i] = 0.0;
               Lambda.im[i][i] = Math.sqrt(kp2 - ktest);         // phase 
-              p = qprop++;
+              qprop++;
             }
             else
             {
               Lambda.re[i][i] = -Math.sqrt(ktest - kp2);         // real
               Lambda.im[i][i] = 0.0;
-              p = qevan++;
+              qevan++;
             }
           }
           // Z moves to wavenumbers, applies the propagator, and returns to the grid.
