@@ -18,11 +18,11 @@ public class CustomImagePlus extends ImagePlus
   /**
    * dataStack is only checked for null and height. Pixel values come from owner.dataImageStack.
    */
-  public CustomImagePlus(Spectrogram owner, String sT, ImageStack is, ImageStack is2)
+  public CustomImagePlus(Spectrogram owner, String title, ImageStack stack, ImageStack dataStack)
   {
-    super(sT, is);
+    super(title, stack);
     this.owner = owner;
-    dataStack = is2;
+    this.dataStack = dataStack;
   }
   
   //---------------------------------------------------------------------------
@@ -136,7 +136,7 @@ public class CustomImagePlus extends ImagePlus
 
       ImageProcessor ip = getProcessor();  // The imageplus read to draw on. 
 
-      int []destPixels = (int[])rgbImage.getPixels();
+      int []rgbPixels = (int[])rgbImage.getPixels();
       int []dataPixels = (int[])ip.getPixels();
 
       // Draw the data into the imagePlus
@@ -145,7 +145,7 @@ public class CustomImagePlus extends ImagePlus
         for (int ix = 0; ix < gwidth; ix++) 
         {
           // Flips vertically, so a larger iy lands nearer the top of the image.
-          dataPixels[ix  + gwidth * (owner.displayHeight - 1 - iy)] = destPixels[ix  + gwidth * (owner.displayHeight - 1 - iy + 2)];
+          dataPixels[ix  + gwidth * (owner.displayHeight - 1 - iy)] = rgbPixels[ix  + gwidth * (owner.displayHeight - 1 - iy + 2)];
         }
       }
 
@@ -267,9 +267,7 @@ public class CustomImagePlus extends ImagePlus
       // sliceNumberingBase. Later slices show a mic number or "Array av.".
       if (i <= owner.channelSliceCount)
       {
-        int i_input = owner.sliceChannels[i - 1];
-        Color color1 = owner.genColor(i - 1, owner.colorCount, owner.colorOffset, owner.colorSaturation, owner.colorBrightness);
-        ip.setColor(color1);
+        ip.setColor(owner.genColor(i - 1, owner.colorCount, owner.colorOffset, owner.colorSaturation, owner.colorBrightness));
         if (owner.sliceNumberingBase == 0)
         {
           sl = "" + (i - 1);
