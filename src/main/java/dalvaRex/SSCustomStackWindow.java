@@ -137,21 +137,21 @@ class SSCustomStackWindow extends StackWindow
 				ypointsT[index] = pixels[index];		// theta
 				ypointsF[index] = pixels[index+owner.angleCount];	// phi
 			}
-			Plot plotwin = new Plot(owner.labels.translate("Track " + plane), owner.labels.translate("Time"), owner.labels.translate("deg."));
-			plotwin.setLimits(offset, offset+owner.angleCount/owner.frameRate, 0.0, 360);
+			Plot plot = new Plot(owner.labels.translate("Track " + plane), owner.labels.translate("Time"), owner.labels.translate("deg."));
+			plot.setLimits(offset, offset+owner.angleCount/owner.frameRate, 0.0, 360);
 			
 			
-			plotwin.setBackgroundColor(Color.black);
-			plotwin.setColor(Color.red);
-			plotwin.addPoints(xpoints, ypointsT, Plot.LINE);
-			plotwin.setColor(Color.green);
-			plotwin.addPoints(xpoints, ypointsF, Plot.LINE);
+			plot.setBackgroundColor(Color.black);
+			plot.setColor(Color.red);
+			plot.addPoints(xpoints, ypointsT, Plot.LINE);
+			plot.setColor(Color.green);
+			plot.addPoints(xpoints, ypointsF, Plot.LINE);
 			
 			String labels = "Theta\tPhi";
-			plotwin.setColor(Color.black);
+			plot.setColor(Color.black);
 
-			plotwin.setLegend(labels, Plot.LEGEND_TRANSPARENT | Plot.TOP_RIGHT);
-			plotwin.show();
+			plot.setLegend(labels, Plot.LEGEND_TRANSPARENT | Plot.TOP_RIGHT);
+			plot.show();
 		}
 	}
 	

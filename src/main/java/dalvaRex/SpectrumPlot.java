@@ -31,12 +31,12 @@ class SpectrumPlot extends Plot
     }
 
     /**
-     * Builds a blank a-by-b byte image, keeps it in image, and returns a SpectrumPlotWindow that
-     * shows this plot over it.
+     * Builds a blank width-by-height byte image, keeps it in image, and returns a SpectrumPlotWindow
+     * that shows this plot over it.
      */
-    SpectrumPlotWindow createWindow(int a, int b)
+    SpectrumPlotWindow createWindow(int width, int height)
     {
-        ByteProcessor bp = new ByteProcessor(a,b);
+        ByteProcessor bp = new ByteProcessor(width,height);
         image = new ImagePlus("myname",bp);
         return new SpectrumPlotWindow(bx, image, this);
     }
